@@ -1232,9 +1232,9 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                         }
                         owner.comboTimer = 0;
                         owner.gameCanvas.messageIndex = 0;
+                        owner.gameCanvas.level = 1;
                         owner.gameCanvas.setIntroText();
                         owner.gameCanvas.chances = 15;
-                        owner.gameCanvas.level = 1;
                         owner.boardState = -1;
                         owner.randomizeBoard();
                         owner.gameStarted = false;
@@ -1299,10 +1299,10 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                         owner.randomizeBoard();
                         owner.gameCanvas.messageIndex = 0;
                         owner.boardState = -1;
+                        owner.gameCanvas.level = 1;
                         owner.gameCanvas.setIntroText();
                         owner.gameCanvas.chances = 15;
                         owner.comboTimer = 0;
-                        owner.gameCanvas.level = 1;
                         screenState = 888;
                         break block33;
                     }
