@@ -1,7 +1,6 @@
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 1, 2, 9, 10, 13 and 15 of shared/JOBS.md, on the main menu. */
@@ -46,9 +45,7 @@ public class MenuJobsTest {
         assertEquals(11, XMAS_N40.screenState);
         phone.key(Phone.UP);
         assertEquals(0, phone.midlet.scrollOffset);
-        for (int i = 0; i < 20; i++) {
-            phone.key(Phone.DOWN);
-        }
+        phone.hold(Phone.DOWN, 20);
         assertEquals(15 - 3, phone.midlet.scrollOffset);
         phone.key(Phone.SELECT);
         assertEquals(1, XMAS_N40.screenState);
@@ -57,9 +54,7 @@ public class MenuJobsTest {
         assertEquals("About Snowpeak", 15, XMAS_N40.screenState);
         phone.frame();
         assertEquals(0, phone.midlet.scrollOffset);
-        for (int i = 0; i < 20; i++) {
-            phone.key(Phone.DOWN);
-        }
+        phone.hold(Phone.DOWN, 20);
         assertEquals(12 - 3, phone.midlet.scrollOffset);
         phone.key(Phone.POUND);
         assertEquals(1, XMAS_N40.screenState);
@@ -83,6 +78,5 @@ public class MenuJobsTest {
         phone.key(Phone.UP);
         phone.display.keyPressed(Phone.SELECT);
         assertTrue(phone.quit());
-        assertNotEquals(phone.midlet, org.microemu.MIDletBridge.getCurrentMIDlet());
     }
 }

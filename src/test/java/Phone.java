@@ -80,6 +80,12 @@ class Phone {
         }
     }
 
+    void hold(int keyCode, int presses) {
+        for (int i = 0; i < presses; i++) {
+            key(keyCode);
+        }
+    }
+
     void until(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {

@@ -21,9 +21,7 @@ public class ScoreJobsTest {
         phone.until("pause menu", () -> XMAS_N40.screenState == 99);
         phone.key(Phone.SELECT);
         assertEquals(100, XMAS_N40.screenState);
-        for (int i = 0; i < 10; i++) {
-            phone.key(Phone.DOWN);
-        }
+        phone.hold(Phone.DOWN, 10);
         assertEquals("the prompt stops scrolling", 9 - 3, phone.midlet.scrollOffset);
         phone.key(answer);
         phone.until("score form", () -> phone.display.getCurrent() instanceof ScoreEntryForm);
@@ -61,9 +59,7 @@ public class ScoreJobsTest {
         again.until("global scores", () -> again.display.getCurrent() == global && "Ann".equals(global.scores[0][0]));
         assertArrayEquals(new String[] {"Ann", "14"}, global.scores[0]);
         assertEquals("", global.scores[9][0]);
-        for (int i = 0; i < 7; i++) {
-            again.key(Phone.DOWN);
-        }
+        again.hold(Phone.DOWN, 7);
         assertEquals(5, global.index);
         again.key(Phone.POUND);
         assertEquals(1, XMAS_N40.screenState);
