@@ -22,7 +22,7 @@ import static org.junit.Assert.fail;
  * where the MIDlet's own repaints run too.
  */
 class Phone {
-    static final int SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, STAR = 42, POUND = 35, FIVE = 53;
+    static final int SELECT = -5, LEFT_SOFT = -6, UP = -1, DOWN = -2, LEFT = -3, STAR = 42, POUND = 35, FIVE = 53;
 
     final XMAS_N40 midlet;
     final DisplayAccess display;
@@ -119,6 +119,13 @@ class Phone {
         key(SELECT);
         until("game intro", () -> display.getCurrent() == midlet.gameCanvas && midlet.boardState == -1);
         key(FIVE);
+        return this;
+    }
+
+    /** * during play opens the pause menu. */
+    Phone pauseMenu() {
+        key(STAR);
+        until("pause menu", () -> XMAS_N40.screenState == 99);
         return this;
     }
 

@@ -116,16 +116,14 @@ public class PlayJobsTest {
     public void pauseMenuContinuesAndReturnsToTheMainMenu() {
         Phone phone = Phone.start().toMenu().play();
         phone.board(new int[] {3, 3, 2}, new int[] {5, 5, 1});
-        phone.key(Phone.STAR);
-        phone.until("pause menu", () -> XMAS_N40.screenState == 99);
+        phone.pauseMenu();
         phone.key(Phone.UP);
         assertEquals("wraps to Exit", 4, phone.midlet.selection);
         phone.key(Phone.DOWN, Phone.DOWN, Phone.SELECT);
         phone.until("back in play", () -> phone.display.getCurrent() == phone.midlet.gameCanvas);
         assertEquals(0, phone.midlet.boardState);
         assertEquals(2, phone.midlet.board[3][3]);
-        phone.key(Phone.STAR);
-        phone.until("pause menu", () -> XMAS_N40.screenState == 99);
+        phone.pauseMenu();
         phone.key(Phone.UP, Phone.UP, Phone.SELECT);
         assertEquals("Main Menu", 1, XMAS_N40.screenState);
     }
@@ -134,8 +132,7 @@ public class PlayJobsTest {
     public void newGameAfterALevelUpTellsTheStoryAgain() {
         Phone phone = Phone.start().toMenu().play();
         Phone.set(phone.midlet.gameCanvas, "level", 2);
-        phone.key(Phone.STAR);
-        phone.until("pause menu", () -> XMAS_N40.screenState == 99);
+        phone.pauseMenu();
         phone.key(Phone.DOWN, Phone.DOWN, Phone.SELECT);
         phone.until("new game", () -> phone.display.getCurrent() == phone.midlet.gameCanvas);
         assertEquals(1, Phone.get(phone.midlet.gameCanvas, "level"));
@@ -143,8 +140,8 @@ public class PlayJobsTest {
         assertEquals("Santa Claus is", phone.midlet.helpText[0]);
 
         Phone.set(phone.midlet.gameCanvas, "level", 2);
-        phone.key(Phone.FIVE, Phone.STAR);
-        phone.until("pause menu", () -> XMAS_N40.screenState == 99);
+        phone.key(Phone.FIVE);
+        phone.pauseMenu();
         phone.key(Phone.UP, Phone.UP, Phone.SELECT);
         phone.key(Phone.SELECT);
         phone.until("start game", () -> phone.display.getCurrent() == phone.midlet.gameCanvas);
@@ -154,8 +151,7 @@ public class PlayJobsTest {
     @Test
     public void pauseMenuExitQuits() {
         Phone phone = Phone.start().toMenu().play();
-        phone.key(Phone.STAR);
-        phone.until("pause menu", () -> XMAS_N40.screenState == 99);
+        phone.pauseMenu();
         phone.key(Phone.UP);
         phone.display.keyPressed(Phone.SELECT);
         assertTrue(phone.quit());

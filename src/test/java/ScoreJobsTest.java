@@ -17,8 +17,7 @@ public class ScoreJobsTest {
 
     /** Pause menu, Save Score & Quit, the prompt's answer, then the form's OK with the name. */
     static void saveScore(Phone phone, int answer, String name) {
-        phone.key(Phone.STAR);
-        phone.until("pause menu", () -> XMAS_N40.screenState == 99);
+        phone.pauseMenu();
         phone.key(Phone.SELECT);
         assertEquals(100, XMAS_N40.screenState);
         phone.hold(Phone.DOWN, 10);
