@@ -154,7 +154,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
     }
 
     /**
-     * Returns to the loading screen (-1) on every call. The display is fetched and the menu shown
+     * Returns to the loading screen (-1) on the menu canvas on every call. The display is fetched
      * only on the first call.
      */
     public void startApp() {
@@ -164,8 +164,8 @@ public class XMAS_N40 extends MIDlet implements Runnable {
         boardState = -1;
         if (display == null) {
             display = Display.getDisplay(this);
-            display.setCurrent(menuCanvas);
         }
+        display.setCurrent(menuCanvas);
     }
 
     public void pauseApp() {}
@@ -252,11 +252,11 @@ public class XMAS_N40 extends MIDlet implements Runnable {
     }
 
     /**
-     * Repaints every 80 ms, about 12 frames per second. Every animation counter advances once per
-     * paint, so durations are in these frames.
+     * Repaints every 80 ms, about 12 frames per second, until quit clears thread. Every animation
+     * counter advances once per paint, so durations are in these frames.
      */
     public void run() {
-        while (true) {
+        while (thread != null) {
             switch (activeCanvas) {
             case -1:
             case 0:
@@ -328,7 +328,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
 
     final void drawMenuBackground(Graphics graphics) {
         // Only one of the three backgrounds is held at a time. Switching drops the others and the
-        // loading image, and the next switch reloads from the jar. Nothing here reloads
+        // loading image, and the next switch reloads from the jar. The loading screen reloads
         // loadingImage.
         if (menuBackground == null) {
             gameBackground = null;
@@ -871,12 +871,12 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                         break;
                     }
                     case 0: {
-                        if (owner.giftsActive) {
+                        if (owner.giftsActive || owner.paused) {
                             break;
                         }
                         // Each press costs a chance. screenState is zeroed first, so the combo
                         // count covers only the chain started by this press. Presses are ignored
-                        // while any gift is in flight.
+                        // while any gift is in flight or the game is paused.
                         --this.chances;
                         screenState = 0;
                         this.triggerCell(this.cursorCol, this.cursorRow);
@@ -1027,6 +1027,9 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                 case -1: {
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, owner.screenWidth, owner.screenHeight);
+                if (owner.loadingImage == null) {
+                    owner.loadingImage = XMAS_N40.loadImage("/loading.png");
+                }
                 graphics.drawImage(owner.loadingImage, 64, 60, 3);
                 graphics.setColor(0);
                 graphics.drawRect(14, 120, 101, 5);
@@ -1170,8 +1173,9 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                     case 14:
                     case 15:
                     case 100: {
-                        // Scrolling stops at helpText.length - 3.
-                        if (owner.scrollOffset >= owner.helpText.length - 3) break;
+                        // Scrolling stops at helpText.length - 4, where drawPagedList shows only
+                        // the up arrow.
+                        if (owner.scrollOffset >= owner.helpText.length - 4) break;
                         ++owner.scrollOffset;
                         break;
                     }

@@ -1,4 +1,5 @@
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,15 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void resumeDuringPlayRunsTheLoadingBarAgain() throws Exception {
+        Phone phone = Phone.start().toMenu().play();
+        MIDletBridge.getMIDletAccess(phone.midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(phone.midlet).startApp();
+        phone.until("intro screen after the loading bar", () -> XMAS_N40.screenState == 0);
+        assertEquals(phone.midlet.menuCanvas, phone.display.getCurrent());
+    }
+
+    @Test
     public void selectionWrapsAndPoundReturnsToTheMenu() {
         Phone phone = Phone.start().toMenu();
         phone.key(Phone.UP);
@@ -46,7 +56,7 @@ public class MenuJobsTest {
         phone.key(Phone.UP);
         assertEquals(0, phone.midlet.scrollOffset);
         phone.hold(Phone.DOWN, 20);
-        assertEquals(15 - 3, phone.midlet.scrollOffset);
+        assertEquals(15 - 4, phone.midlet.scrollOffset);
         phone.key(Phone.SELECT);
         assertEquals(1, XMAS_N40.screenState);
 
@@ -55,7 +65,7 @@ public class MenuJobsTest {
         phone.frame();
         assertEquals(0, phone.midlet.scrollOffset);
         phone.hold(Phone.DOWN, 20);
-        assertEquals(12 - 3, phone.midlet.scrollOffset);
+        assertEquals(12 - 4, phone.midlet.scrollOffset);
         phone.key(Phone.POUND);
         assertEquals(1, XMAS_N40.screenState);
     }

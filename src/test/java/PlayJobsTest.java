@@ -106,8 +106,12 @@ public class PlayJobsTest {
     @Test
     public void poundPausesAndResumes() {
         Phone phone = Phone.start().toMenu().play();
+        phone.board(new int[] {0, 0, 1});
         phone.key(Phone.POUND);
         assertTrue(phone.midlet.paused);
+        phone.key(Phone.FIVE);
+        assertEquals("select is ignored while paused", 15, phone.chances());
+        assertEquals(1, phone.midlet.board[0][0]);
         phone.key(Phone.POUND);
         assertFalse(phone.midlet.paused);
     }

@@ -21,7 +21,7 @@ public class ScoreJobsTest {
         phone.key(Phone.SELECT);
         assertEquals(100, XMAS_N40.screenState);
         phone.hold(Phone.DOWN, 10);
-        assertEquals("the prompt stops scrolling", 9 - 3, phone.midlet.scrollOffset);
+        assertEquals("the prompt stops scrolling", 9 - 4, phone.midlet.scrollOffset);
         phone.key(answer);
         phone.until("score form", () -> phone.display.getCurrent() instanceof ScoreEntryForm);
         ScoreEntryForm form = (ScoreEntryForm) phone.display.getCurrent();
