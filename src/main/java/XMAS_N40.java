@@ -154,18 +154,18 @@ public class XMAS_N40 extends MIDlet implements Runnable {
     }
 
     /**
-     * Returns to the loading screen (-1) on the menu canvas on every call. The display is fetched
-     * only on the first call.
+     * Returns to the loading screen (-1) on every call. The display is fetched and the menu shown
+     * on the first call, and the menu again when the game canvas is showing.
      */
     public void startApp() {
         transitionFrame = 0;
         screenState = -1;
         activeCanvas = -1;
         boardState = -1;
-        if (display == null) {
+        if (display == null || display.getCurrent() == gameCanvas) {
             display = Display.getDisplay(this);
+            display.setCurrent(menuCanvas);
         }
-        display.setCurrent(menuCanvas);
     }
 
     public void pauseApp() {}
