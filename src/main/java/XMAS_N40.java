@@ -12,7 +12,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
     Display display = null;
     MenuCanvas menuCanvas;
     GameCanvas gameCanvas;
-    GlobalScoreScreen owner;
+    GlobalScoreScreen globalScoreScreen;
     Thread thread;
     String firstSavedField;
     String secondSavedField;
@@ -75,7 +75,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
      * repaints nothing.
      */
     int activeCanvas;
-    boolean cellsAnimating;
+    boolean cellsFilled;
     boolean giftsActive;
     /**
      * Frames left for the combo banner.
@@ -106,7 +106,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
         gameStarted = false;
         screenWidth = 176;
         screenHeight = 208;
-        owner = new GlobalScoreScreen(this);
+        globalScoreScreen = new GlobalScoreScreen(this);
         menuCanvas = new MenuCanvas(this);
         gameCanvas = new GameCanvas(this);
         // The repaint thread starts before the images below are loaded and before startApp sets
@@ -170,7 +170,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
 
     public void pauseApp() {}
 
-    public void destroyApp(boolean bool) {}
+    public void destroyApp(boolean unconditional) {}
 
     public final void quit() {
         thread = null;
@@ -182,8 +182,8 @@ public class XMAS_N40 extends MIDlet implements Runnable {
      * The flag is true when reached by the left soft key, select or *, and false by the right soft
      * key or #.
      */
-    private void showScoreForm(boolean bool) {
-        final ScoreEntryForm form = new ScoreEntryForm(bool, gameCanvas.chances, this);
+    private void showScoreForm(boolean submit) {
+        final ScoreEntryForm form = new ScoreEntryForm(submit, gameCanvas.chances, this);
         display.setCurrent(form);
     }
 
@@ -422,23 +422,23 @@ public class XMAS_N40 extends MIDlet implements Runnable {
         }
     }
 
-    static void showScoreFormFor(XMAS_N40 mIDlet, boolean nextScreen) {
-        mIDlet.showScoreForm(nextScreen);
+    static void showScoreFormFor(XMAS_N40 midlet, boolean submit) {
+        midlet.showScoreForm(submit);
     }
 
     /**
-     * Position is in board units of 28 per cell; kind is the direction, 0 left, 1 up, 2 right, 3
+     * Position is in board units of 28 per cell; direction is 0 left, 1 up, 2 right, 3
      * down.
      */
     private static class Gift {
         int posX;
         int posY;
-        int kind;
+        int direction;
 
-        Gift(final int x, final int y, final int kind) {
+        Gift(final int x, final int y, final int direction) {
             this.posX = x;
             this.posY = y;
-            this.kind = kind;
+            this.direction = direction;
         }
     }
 
@@ -517,9 +517,8 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                 }
                 drawGameFrame(graphics);
                 graphics.setColor(168, 104, 43);
-                // drawCells returns true while any cell is nonzero, so this flag holds whether
-                // filled cells remain, not whether an animation runs.
-                owner.cellsAnimating = drawCells(graphics);
+                // drawCells returns true while any cell is nonzero.
+                owner.cellsFilled = drawCells(graphics);
                 if (owner.transitionFrame > 0) {
                     // keyPressed sets transitionFrame to 70 and each frame subtracts 15. The man
                     // is drawn at x 77, 88, 98, 109 and 120, then the value is -5 and he is no
@@ -539,7 +538,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                     owner.boardState = 2;
                 }
                 // Level cleared only when no filled cell remains and no gift is in flight.
-                if (owner.cellsAnimating || owner.giftsActive) break;
+                if (owner.cellsFilled || owner.giftsActive) break;
                 owner.boardState = 1;
                 break;
                 case 1:
@@ -567,7 +566,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
         }
 
         private boolean drawCells(final Graphics graphics) {
-            boolean bool = false;
+            boolean filled = false;
             for (int row = 0; row < 6; row++) {
                 for (int col = 0; col < 6; col++) {
                     if (owner.board[row][col] != 0) {
@@ -593,7 +592,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                             owner.cellTimers[row * 6 + col] = 0;
                             this.drawCell(graphics, 0, col, row);
                         }
-                        bool = true;
+                        filled = true;
                     }
                     // Negative timers count down a burst animation
                     if (owner.cellTimers[row * 6 + col] < 0) {
@@ -611,7 +610,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                     }
                 }
             }
-            return bool;
+            return filled;
         }
 
         private void drawBurst(final Graphics graphics, final int index, final int y, final int x) {
@@ -626,18 +625,18 @@ public class XMAS_N40 extends MIDlet implements Runnable {
          * goes.
          */
         private boolean drawGifts(final Graphics graphics) {
-            boolean bool = false;
+            boolean anyGift = false;
             for (int i = 0; i < 36; i++) {
                 if (this.gifts[i] == null) continue;
-                boolean bool2 = true;
+                boolean remove = true;
                 // Drawn at the position before this frame's move. Board units are scaled to pixels
                 // by 120/176 and 114/176, e.g. posX 57 gives 57 * 120 / 176 + 14 = 52.
-                graphics.drawImage(owner.fireImages[this.gifts[i].kind], this.gifts[i].posX * 120 / 176 + 14, this.gifts[i].posY * 114 / 176 + 12, 3);
-                switch (this.gifts[i].kind) {
+                graphics.drawImage(owner.fireImages[this.gifts[i].direction], this.gifts[i].posX * 120 / 176 + 14, this.gifts[i].posY * 114 / 176 + 12, 3);
+                switch (this.gifts[i].direction) {
                     case 0: {
                         final  Gift gift = this.gifts[i];
                         gift.posX -= 5;
-                        // These limits keep the board indices in moveGiftAndCheckHit inside 0..5.
+                        // These limits keep the board indices in checkGiftHit inside 0..5.
                         // The smallest surviving posX or posY is 4, giving (4 - 1) / 28 = 0. The
                         // largest is 132 or 131, giving (132 - 1 + 33) / 28 = 5 and (131 + 33) /
                         // 28 = 5. Any change to the step of 5 or these limits must keep those
@@ -673,16 +672,16 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                     }
                 }
                 if (this.gifts[i] != null) {
-                    bool2 = this.moveGiftAndCheckHit(i);
+                    remove = this.checkGiftHit(i);
                 }
-                // bool2 starts true, so a gift already removed at an edge is just cleared again. A
+                // remove starts true, so a gift already removed at an edge is just cleared again. A
                 // live gift is removed only when it hit a filled cell.
-                if (bool2) {
+                if (remove) {
                     this.gifts[i] = null;
                 }
-                bool = true;
+                anyGift = true;
             }
-            return bool;
+            return anyGift;
         }
 
         private void drawGameFrame(final Graphics graphics) {
@@ -780,9 +779,9 @@ public class XMAS_N40 extends MIDlet implements Runnable {
          * may burst it and spawn more gifts. The caller then removes this gift. The gift's
          * position is not changed here.
          */
-        private boolean moveGiftAndCheckHit(final int giftIndex) {
-            boolean bool = false;
-            switch (this.gifts[giftIndex].kind) {
+        private boolean checkGiftHit(final int giftIndex) {
+            boolean hit = false;
+            switch (this.gifts[giftIndex].direction) {
                 case 0:
                 case 1:
                 // Gifts spawn at (1 + col * 28, row * 28), 28 units per cell, so the leading edge
@@ -790,23 +789,23 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                 // reaches 62, and (62 - 1 + 33) / 28 = 3; moving left it reaches 52, and (52 - 1)
                 // / 28 = 1. Only a nonzero cell counts, so gifts pass over empty cells.
                 if (owner.board[this.gifts[giftIndex].posY / 28][(this.gifts[giftIndex].posX - 1) / 28] != 0) {
-                    bool = true;
+                    hit = true;
                     this.triggerCell((this.gifts[giftIndex].posX - 1) / 28, this.gifts[giftIndex].posY / 28);
                 }
                 break;
                 case 2:
                 if (owner.board[this.gifts[giftIndex].posY / 28][(this.gifts[giftIndex].posX - 1 + 33) / 28] != 0) {
-                    bool = true;
+                    hit = true;
                     this.triggerCell((this.gifts[giftIndex].posX - 1 + 33) / 28, this.gifts[giftIndex].posY / 28);
                 }
                 break;
                 case 3:
                 if (owner.board[(this.gifts[giftIndex].posY + 33) / 28][(this.gifts[giftIndex].posX - 1) / 28] != 0) {
-                    bool = true;
+                    hit = true;
                     this.triggerCell((this.gifts[giftIndex].posX - 1) / 28, (this.gifts[giftIndex].posY + 33) / 28);
                 }
             }
-            return bool;
+            return hit;
         }
 
         public final void keyPressed(final int keyCode) {
@@ -954,17 +953,17 @@ public class XMAS_N40 extends MIDlet implements Runnable {
         }
 
         private void spawnGifts(final int cellX, final int cellY) {
-            int giftIndex = 0;
+            int direction = 0;
             for (int i = 0; i < 32; ++i) {
                 if (this.gifts[i] == null) {
                     // Kinds follow the order of free slots: 0 left, 1 up, 2 right, 3 down. Only
                     // slots 0..31 are searched, and if fewer than four are free the later
                     // directions are not thrown. Setting i to 100 ends the loop once four are
                     // placed.
-                    this.gifts[i] = new Gift(1 + cellX * 28, cellY * 28, giftIndex);
-                    ++giftIndex;
+                    this.gifts[i] = new Gift(1 + cellX * 28, cellY * 28, direction);
+                    ++direction;
                 }
-                if (giftIndex != 4) continue;
+                if (direction != 4) continue;
                 i = 100;
             }
         }
@@ -1211,8 +1210,8 @@ public class XMAS_N40 extends MIDlet implements Runnable {
         }
 
         private void activateSelected() {
-            // block33 lets the nested switches leave the outer switch directly.
-            block33 : switch (owner.screenState) {
+            // screens lets the nested switches leave the outer switch directly.
+            screens : switch (owner.screenState) {
                 case 13: {
                 screenState = 1;
                 break;
@@ -1243,7 +1242,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                         owner.randomizeBoard();
                         owner.gameStarted = false;
                         screenState = 888;
-                        break block33;
+                        break screens;
                     }
                     case 1: {
                         screenState =11;
@@ -1256,24 +1255,24 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                         if (owner.soundEnabled == 1) {
                             this.menuItems[2] = "Sound On";
                             owner.soundEnabled =0;
-                            break block33;
+                            break screens;
                         }
                         if (owner.soundEnabled != 0) break;
                         this.menuItems[2] = "Sound Off";
                         owner.soundEnabled = 1;
-                        break block33;
+                        break screens;
                     }
                     case 3: {
                         screenState =13;
-                        break block33;
+                        break screens;
                     }
                     case 4: {
                         screenState =14;
-                        break block33;
+                        break screens;
                     }
                     case 5: {
                         screenState =15;
-                        break block33;
+                        break screens;
                     }
                     case 6: {
                         owner.quit();
@@ -1287,13 +1286,13 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                     // the same resets as Start Game, 3 main menu, 4 exit.
                     case 0: {
                         screenState =100;
-                        break block33;
+                        break screens;
                     }
                     case 1: {
                         owner.selection = 0;
                         owner.boardState = 0;
                         screenState = 888;
-                        break block33;
+                        break screens;
                     }
                     case 2: {
                         for (int i = 0; i < 36; ++i) {
@@ -1308,12 +1307,12 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                         owner.gameCanvas.chances = 15;
                         owner.comboTimer = 0;
                         screenState = 888;
-                        break block33;
+                        break screens;
                     }
                     case 3: {
                         owner.selection = 0;
                         screenState =1;
-                        break block33;
+                        break screens;
                     }
                     case 4: {
                         owner.quit();
@@ -1323,9 +1322,8 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                 }
                 case 14: {
                 System.out.println("asdasdasd");
-                // owner.owner is the GlobalScoreScreen built in the MIDlet constructor.
-                owner.display.setCurrent(owner.owner);
-                owner.owner.show();
+                owner.display.setCurrent(owner.globalScoreScreen);
+                owner.globalScoreScreen.show();
                 break;
                 }
                 case 11:

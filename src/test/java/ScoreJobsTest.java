@@ -54,7 +54,7 @@ public class ScoreJobsTest {
         again.key(Phone.POUND, Phone.DOWN, Phone.SELECT);
         assertEquals(14, XMAS_N40.screenState);
         again.key(Phone.LEFT_SOFT);
-        GlobalScoreScreen global = again.midlet.owner;
+        GlobalScoreScreen global = again.midlet.globalScoreScreen;
         again.until("global scores", () -> again.display.getCurrent() == global && "Ann".equals(global.scores[0][0]));
         assertArrayEquals(new String[] {"Ann", "14"}, global.scores[0]);
         assertEquals("", global.scores[9][0]);
@@ -70,7 +70,7 @@ public class ScoreJobsTest {
     public void globalScorecardOpensWithoutAServer() {
         Phone phone = Phone.start().toMenu();
         phone.key(Phone.UP, Phone.UP, Phone.UP, Phone.SELECT, Phone.STAR);
-        GlobalScoreScreen global = phone.midlet.owner;
+        GlobalScoreScreen global = phone.midlet.globalScoreScreen;
         phone.until("no connection", () -> phone.display.getCurrent() == global && "No connection".equals(global.scores[0][0]));
     }
 
