@@ -183,8 +183,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
      * key or #.
      */
     private void showScoreForm(boolean submit) {
-        final ScoreEntryForm form = new ScoreEntryForm(submit, gameCanvas.chances, this);
-        display.setCurrent(form);
+        display.setCurrent(new ScoreEntryForm(submit, gameCanvas.chances, this));
     }
 
     // Saved data holds the five top entries as name@score/name*score~name^score(name)score!name#score%...&...$...+
@@ -601,9 +600,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                         // a burst lasts five frames. It only plays on an empty cell, since any
                         // nonzero cell zeroes a negative timer above.
                         this.drawBurst(graphics, -owner.cellTimers[row * 6 + col] / 3, row, col);
-                        final  int[] timers = owner.cellTimers;
-                        int cellIndex = row * 6 + col;
-                        --timers[cellIndex];
+                        --owner.cellTimers[row * 6 + col];
                         if (owner.cellTimers[row * 6 + col] < -5) {
                             owner.cellTimers[row * 6 + col] =0;
                         }
@@ -634,8 +631,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                 graphics.drawImage(owner.fireImages[this.gifts[i].direction], this.gifts[i].posX * 120 / 176 + 14, this.gifts[i].posY * 114 / 176 + 12, 3);
                 switch (this.gifts[i].direction) {
                     case 0: {
-                        final  Gift gift = this.gifts[i];
-                        gift.posX -= 5;
+                        this.gifts[i].posX -= 5;
                         // These limits keep the board indices in checkGiftHit inside 0..5.
                         // The smallest surviving posX or posY is 4, giving (4 - 1) / 28 = 0. The
                         // largest is 132 or 131, giving (132 - 1 + 33) / 28 = 5 and (131 + 33) /
@@ -647,24 +643,21 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                         break;
                     }
                     case 1: {
-                        final  Gift gift = this.gifts[i];
-                        gift.posY -= 5;
+                        this.gifts[i].posY -= 5;
                         if (this.gifts[i].posY <= 3) {
                             this.gifts[i] = null;
                         }
                         break;
                     }
                     case 2: {
-                        final  Gift gift = this.gifts[i];
-                        gift.posX += 5;
+                        this.gifts[i].posX += 5;
                         if (this.gifts[i].posX >= 133) {
                             this.gifts[i] = null;
                         }
                         break;
                     }
                     case 3: {
-                        final  Gift gift = this.gifts[i];
-                        gift.posY += 5;
+                        this.gifts[i].posY += 5;
                         if (this.gifts[i].posY >= 132) {
                             this.gifts[i] = null;
                         }
@@ -716,10 +709,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
             if ((owner.transitionFrame - 54) % 12 == 0) {
                 this.messages[0] = this.messages[1];
                 this.messages[1] = this.messages[2];
-                final  String[] shown = this.messages;
-                final int lastSlot = 2;
-                String nextLine = this.messageIndex < lines.length ? lines[this.messageIndex] : "";
-                shown[lastSlot] = nextLine;
+                this.messages[2] = this.messageIndex < lines.length ? lines[this.messageIndex] : "";
                 ++this.messageIndex;
                 if (this.messageIndex == 3 + lines.length) {
                     this.messageIndex = 0;
@@ -975,9 +965,8 @@ public class XMAS_N40 extends MIDlet implements Runnable {
             switch (keyCode) {
                 case -1:
                 case 50: {
-                    final int row =  this.cursorRow;
                     if (this.cursorRow <= 0) {
-                        this.cursorRow = row + 5;
+                        this.cursorRow += 5;
                         break;
                     }
                     --this.cursorRow;
@@ -990,9 +979,8 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                 }
                 case -3:
                 case 52: {
-                    final int col =  this.cursorCol;
                     if (this.cursorCol <= 0) {
-                        this.cursorCol = col + 5;
+                        this.cursorCol += 5;
                         break;
                     }
                     --this.cursorCol;
