@@ -71,20 +71,20 @@ public class GlobalScoreScreen extends FullCanvas implements Runnable {
     public final void keyPressed(int keyCode) {
         switch (keyCode) {
             case -7:
-            case 35: {
+            case KEY_POUND: {
             XMAS_N40.screenState = 1;
             owner.display.setCurrent(owner.menuCanvas);
             break;
             }
             case -2:
-            case 56: {
+            case KEY_NUM8: {
             if (index < 5) {
                 ++index;
             }
             break;
             }
             case -1:
-            case 50: {
+            case KEY_NUM2: {
             if (index > 0) {
                 --index;
             }

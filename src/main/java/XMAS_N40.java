@@ -90,10 +90,10 @@ public class XMAS_N40 extends MIDlet implements Runnable {
     byte introPending;
 
     public XMAS_N40() {
-        Font.getFont(0, 0, 8);
-        Font.getFont(0, 1, 8);
-        Font.getFont(0, 0, 0);
-        Font.getFont(0, 1, 0);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         soundEnabled = 1;
         introPending = 1;
         scrollOffset = 0;
@@ -507,7 +507,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                 break;
                 case 0:
                 if (owner.paused) {
-                    graphics.setFont(Font.getFont(0, 1, 0));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     graphics.setColor(0xFFFFFF);
                     graphics.fillRect(0, 60, 128, 16);
                     owner.fontRenderer.setImage(owner.menuTitleImage, 1);
@@ -803,7 +803,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                 // Right soft key or #: toggles pause during play and levels up on the cleared
                 // screen. Left soft key or * (below) opens the pause menu through screenState 999.
                 case -7:
-                case 35:
+                case KEY_POUND:
                 switch (owner.boardState) {
                     case 0: {
                         owner.paused = !owner.paused;
@@ -834,7 +834,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                 }
                 break;
                 case -6:
-                case 42:
+                case KEY_STAR:
                 switch (owner.boardState) {
                     case 0:
                     case 1: {
@@ -852,7 +852,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                 }
                 break;
                 case -5:
-                case 53:
+                case KEY_NUM5:
                 switch (owner.boardState) {
                     case -1: {
                         owner.transitionFrame = 70;
@@ -964,7 +964,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
         private void moveCursor(final int keyCode) {
             switch (keyCode) {
                 case -1:
-                case 50: {
+                case KEY_NUM2: {
                     if (this.cursorRow <= 0) {
                         this.cursorRow += 5;
                         break;
@@ -973,12 +973,12 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                     break;
                 }
                 case -2:
-                case 56: {
+                case KEY_NUM8: {
                     this.cursorRow = this.cursorRow >= 5 ? 0 : this.cursorRow + 1;
                     break;
                 }
                 case -3:
-                case 52: {
+                case KEY_NUM4: {
                     if (this.cursorCol <= 0) {
                         this.cursorCol += 5;
                         break;
@@ -987,7 +987,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                     break;
                 }
                 case -4:
-                case 54: {
+                case KEY_NUM6: {
                     this.cursorCol = this.cursorCol >= 5 ? 0 : this.cursorCol + 1;
                     break;
                 }
@@ -1133,7 +1133,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
         public final void keyPressed(final int keyCode) {
             switch (keyCode) {
                 case -7:
-                case 35: {
+                case KEY_POUND: {
                 if (owner.screenState == 100) {
                     XMAS_N40.showScoreFormFor(owner, false);
                     break;
@@ -1143,13 +1143,13 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                 }
                 case -6:
                 case -5:
-                case 42:
-                case 53: {
+                case KEY_STAR:
+                case KEY_NUM5: {
                 this.activateSelected();
                 break;
                 }
                 case -2:
-                case 56: {
+                case KEY_NUM8: {
                 switch (owner.screenState) {
                     case 1: {
                         // Selection wraps at both ends, e.g. down from the last item goes to 0.
@@ -1173,7 +1173,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                 break;
                 }
                 case -1:
-                case 50: {
+                case KEY_NUM2: {
                 switch (owner.screenState) {
                     case 1: {
                         owner.selection = owner.selection <= 0 ? owner.selection + (-1 + this.menuItems.length) : owner.selection - 1;
