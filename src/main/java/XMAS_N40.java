@@ -575,7 +575,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                             // timer to 20, giving five highlighted frames. The cell then counts 15
                             // down to 10 and is zeroed once the timer drops below 10.
                             if (owner.cellTimers[row * 6 + col] > 15) {
-                                this.drawCell(graphics, owner.board[row][col] - 1 + 3, col, row);
+                                this.drawCell(graphics, owner.board[row][col] + 2, col, row);
                             }
                             else {
                                 this.drawCell(graphics, owner.board[row][col] - 1, col, row);
@@ -946,7 +946,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
             int direction = 0;
             for (int i = 0; i < 32; ++i) {
                 if (this.gifts[i] == null) {
-                    // Kinds follow the order of free slots: 0 left, 1 up, 2 right, 3 down. Only
+                    // Free slots take directions in order: 0 left, 1 up, 2 right, 3 down. Only
                     // slots 0..31 are searched, and if fewer than four are free the later
                     // directions are not thrown. Setting i to 100 ends the loop once four are
                     // placed.
@@ -1055,10 +1055,10 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                 owner.fontRenderer.setImage(owner.helpTitleImage, 2);
                 for (int i = 0; i < 5; ++i) {
                     // Five rows 10 px apart from y 52.
-                    owner.fontRenderer.drawText(graphics, new StringBuffer().append(owner.topScores[i]).append("").toString(), 94, 82 + 10 * i - 30);
+                    owner.fontRenderer.drawText(graphics, new StringBuffer().append(owner.topScores[i]).toString(), 94, 52 + 10 * i);
                 }
                 for (int i = 0; i < 5; ++i) {
-                    owner.fontRenderer.drawText(graphics, owner.topNames[i], 42, 82 + 10 * i - 30);
+                    owner.fontRenderer.drawText(graphics, owner.topNames[i], 42, 52 + 10 * i);
                 }
                 owner.fontRenderer.setImage(owner.menuItemImage, 1);
                 owner.fontRenderer.drawText(graphics, "Name", 31, 34);
@@ -1153,7 +1153,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                 switch (owner.screenState) {
                     case 1: {
                         // Selection wraps at both ends, e.g. down from the last item goes to 0.
-                        owner.selection = owner.selection >= -1 + this.menuItems.length ? 0 : owner.selection + 1;
+                        owner.selection = owner.selection >= this.menuItems.length - 1 ? 0 : owner.selection + 1;
                         break;
                     }
                     case 11:
@@ -1167,7 +1167,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                         break;
                     }
                     case 99: {
-                        owner.selection = owner.selection >= -1 + this.pauseItems.length ? 0 : owner.selection + 1;
+                        owner.selection = owner.selection >= this.pauseItems.length - 1 ? 0 : owner.selection + 1;
                     }
                 }
                 break;
@@ -1176,7 +1176,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                 case KEY_NUM2: {
                 switch (owner.screenState) {
                     case 1: {
-                        owner.selection = owner.selection <= 0 ? owner.selection + (-1 + this.menuItems.length) : owner.selection - 1;
+                        owner.selection = owner.selection <= 0 ? owner.selection + (this.menuItems.length - 1) : owner.selection - 1;
                         break;
                     }
                     case 11:
@@ -1188,7 +1188,7 @@ public class XMAS_N40 extends MIDlet implements Runnable {
                         break;
                     }
                     case 99: {
-                        owner.selection = owner.selection <= 0 ? owner.selection + (-1 + this.pauseItems.length) : owner.selection - 1;
+                        owner.selection = owner.selection <= 0 ? owner.selection + (this.pauseItems.length - 1) : owner.selection - 1;
                     }
                 }
             }
