@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Bitmap font. A glyph sheet holds the printable ASCII characters, 32 to 126, in one row of cells;
@@ -34,8 +35,7 @@ public class FontRenderer {
         for (int i = 0; i < text.length(); i++) {
             int glyph = text.charAt(i) - 32;
             if (glyph >= 0 && glyph < 95) {
-                // Transform 0 is TRANS_NONE and anchor 20 TOP|LEFT.
-                graphics.drawRegion(image, glyph * glyphWidth, 0, glyphWidth, glyphHeight, 0, left + i * glyphWidth, y, 20);
+                graphics.drawRegion(image, glyph * glyphWidth, 0, glyphWidth, glyphHeight, Sprite.TRANS_NONE, left + i * glyphWidth, y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
